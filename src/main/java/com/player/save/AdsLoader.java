@@ -6,10 +6,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Process-wide holder for one interstitial, two native ads and rewarded video state. All fields
@@ -325,8 +328,51 @@ public class AdsLoader {
 
     static RewardedVideoAd mRewardedVideoAd;
 
+    /**
+     * onLoad is kept in rewardedVideoLoaded and runs with the ad once it has loaded.
+     */
     static public void loadRewardedVideo(final IRun onLoad) {
+        rewardedVideoLoaded = onLoad;
+        if (mRewardedVideoAd == null)
+            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(App.c());
+        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoAdLoaded() {
+                if (rewardedVideoLoaded != null)
+                    rewardedVideoLoaded.run(mRewardedVideoAd);
+                rewardedVideoLoaded = null;
+            }
 
-	}
+            @Override
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.e("AdsLoader ", "rewarded video failed " + errorCode);
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+            }
+
+            @Override
+            public void onRewardedVideoStarted() {
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+            }
+
+            @Override
+            public void onRewarded(RewardItem rewardItem) {
+            }
+
+            @Override
+            public void onRewardedVideoAdLeftApplication() {
+            }
+
+            @Override
+            public void onRewardedVideoCompleted() {
+            }
+        });
+        mRewardedVideoAd.loadAd(App.c().getString(R.string.admob_rewarded_id), new AdRequest.Builder().build());
+    }
 
 }

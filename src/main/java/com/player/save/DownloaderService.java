@@ -4,6 +4,9 @@ import Adapters.downloadManager;
 
 import Interfaces.callback;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,11 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -47,8 +53,21 @@ public class DownloaderService extends DownloaderBaseService {
 		registerReceiver(notificationClickReiever, filter);
 	}
 
+	/**
+	 * Puts the service in the foreground; the notification's "close" action broadcasts "close".
+	 */
 	private void showSimpleNotification() {
-
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
+		}
+		PendingIntent close = PendingIntent.getBroadcast(this, 0, new Intent("close"), 0);
+		startForeground(1, new NotificationCompat.Builder(this, "downloads")
+				.setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText("Saving facebook video")
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel, "close", close)
+				.build());
 	}
 
 
@@ -278,14 +297,15 @@ public class DownloaderService extends DownloaderBaseService {
 	public boolean gatherData(final videoPost post, final callback callback) {
 		Log.e("log1", "gathering data  " + post.link);
 
+		String cookie = null;
 		try {
-			CookieManager.getInstance().getCookie("https://www.facebook.com");
+			cookie = CookieManager.getInstance().getCookie("https://www.facebook.com");
 		} catch (Exception e) {
 			Log.e("tag1", "exception while getting cookie " + e.getMessage());
 			e.printStackTrace();
 		}
 		Log.e("tag1", "starting gather data");
-		Builders.Any.B request = Ion.with(this).load(post.link).addHeader("cookie", "");
+		Builders.Any.B request = Ion.with(this).load(post.link).addHeader("cookie", cookie == null ? "" : cookie);
 		request = request.userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36");
 		request.asString().setCallback(new FutureCallback<String>() {
 			@Override

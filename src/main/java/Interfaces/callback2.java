@@ -1,0 +1,5 @@
+package Interfaces;
+
+public interface callback2 {
+    void onCallback(Object obj, Object obj2);
+}
