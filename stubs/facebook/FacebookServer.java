@@ -4,9 +4,9 @@
  * host names at this machine (-Djdk.net.hosts.file), and trust(Context) makes the app's Ion
  * client trust the stand-in's certificate, stubs/facebook.p12.
  *
- * The page of /<kinds>/<name> has the title <name> and, for each of "hd" and "sd" that <kinds>
- * holds, hd_src or sd_src pointing at /<name>-hd.mp4 or /<name>-sd.mp4. A video's bytes are its
- * file name repeated to 100 KiB, written 1 KiB at a time.
+ * The page of /<kinds>/<name> has the title <name>, unless <kinds> holds "untitled", and, for
+ * each of "hd" and "sd" that <kinds> holds, hd_src or sd_src pointing at /<name>-hd.mp4 or
+ * /<name>-sd.mp4. A video's bytes are its file name repeated to 100 KiB, written 1 KiB at a time.
  */
 package facebook;
 
@@ -84,7 +84,8 @@ public class FacebookServer {
                 body = video(path[1]);
             } else if (path.length == 3) {
                 this.cookie = cookie;
-                String page = "<html><head><title id=\"pageTitle\">" + path[2] + "</title></head><body><script>{";
+                String title = path[1].contains("untitled") ? "" : "<title id=\"pageTitle\">" + path[2] + "</title>";
+                String page = "<html><head>" + title + "</head><body><script>{";
                 for (String kind : new String[]{"hd", "sd"})
                     if (path[1].contains(kind)) page += kind + "_src:\"" + link("/" + path[2] + "-" + kind + ".mp4") + "\",";
                 body = (page + "}</script></body></html>").getBytes(StandardCharsets.UTF_8);

@@ -360,8 +360,11 @@ public class DownloaderService extends DownloaderBaseService {
 		}
 		if (src.length() > 0) {
 
-			String title = result.substring(result.indexOf("<title id=\"pageTitle\">"), result.length());
-			title = title.substring(title.indexOf(">") + 1, title.indexOf("</title>"));
+			String title = "";
+			if (result.indexOf("<title id=\"pageTitle\">") != -1) {
+				title = result.substring(result.indexOf("<title id=\"pageTitle\">"), result.length());
+				title = title.substring(title.indexOf(">") + 1, title.indexOf("</title>"));
+			}
 			post.downloadLink = src;
 			post.title = title;
 			post.dataGathered = true;

@@ -56,10 +56,11 @@ public class DownloadTest extends AppTest {
         assertTrue(service.posts.isEmpty());
         assertTrue(service.processPassedLink(facebook.link("/hdsd/both"), false));
         Thread.sleep(2);
-        service.processPassedLink(facebook.link("/sd/low"), false);
+        service.processPassedLink(facebook.link("/sd-untitled/low"), false);
         waitFor(() -> service.posts.get(0).downloaded && service.posts.get(1).downloaded);
         assertArrayEquals(video("both-hd.mp4"), read(service.posts.get(0).pathLink));
         assertArrayEquals(video("low-sd.mp4"), read(service.posts.get(1).pathLink));
+        assertEquals("", service.posts.get(1).title);
     }
 
     @Test
