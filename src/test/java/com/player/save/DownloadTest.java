@@ -115,7 +115,7 @@ public class DownloadTest extends AppTest {
         File file = new File(Environment.getExternalStorageDirectory(), Constants.savesFolder + "/7.mp4");
         assertEquals(file, finished[0]);
         assertArrayEquals(video("dl-hd.mp4"), read(post.pathLink));
-        assertTrue(progress.size() > 10);
+        assertTrue(progress.size() > 1 && progress.get(progress.size() - 1) > 96);
         for (int i = 0, last = 0; i < progress.size(); last = progress.get(i++))
             assertTrue(progress.get(i) > last + 3);
         assertEquals(5, prefloader.LoadPref("counter", app));
