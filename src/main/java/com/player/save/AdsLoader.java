@@ -29,7 +29,7 @@ public class AdsLoader {
     static IRun rewardedVideoLoaded = null;
     static IRun onNativeLoaded = null;
 
-    static IRun onClosrCallback, os = null;
+    static IRun onCloseCallback, onOpenCallback = null;
 
     /**
      * Starting interCalls at 1 means the first counted showInter call raises it to 2, still under
@@ -95,47 +95,47 @@ public class AdsLoader {
     /**
      * Counted call, so it is subject to the throttle in the main overload.
      */
-    public static boolean showInter(IRun onClosrCallback) {
-        return showInter(null, onClosrCallback, false);
+    public static boolean showInter(IRun onCloseCallback) {
+        return showInter(null, onCloseCallback, false);
     }
 
 
 
-    /// onClosrCallback is also run when no interstitial is shown
-    public static boolean showInter(IRun onOpenCallback, final IRun onClosrCallback, boolean isPureCall) {
+    /// onCloseCallback is also run when no interstitial is shown
+    public static boolean showInter(IRun onOpenCallback, final IRun onCloseCallback, boolean isPureCall) {
         // Throttle: a non-pure call needs interCalls to reach 3. After init it is 1; the first
         // call makes 2 and returns false, the second makes 3 and may show. A pure call skips the
         // check but still increments the counter.
         interCalls++;
 
         if (interCalls < 3 && !isPureCall) {
-        if (onClosrCallback != null)
-            onClosrCallback.run(null);
+        if (onCloseCallback != null)
+            onCloseCallback.run(null);
 
             return false;
         }
         Log.e("adsLoader", "inter blocker passes , good");
         // Kept static so the listener below can clear it after the first open.
-        AdsLoader.os = onOpenCallback;
+        AdsLoader.onOpenCallback = onOpenCallback;
         final InterstitialAd interstitial = getLoadedInter();
         // On false, the close callback has already run here, so callers must not run it again.
         if (interstitial == null || !interstitial.isLoaded()) {
             Log.e("adsLoader", "cant find loaded inter , so callback");
-            if (onClosrCallback != null)
-                onClosrCallback.run(null);
+            if (onCloseCallback != null)
+                onCloseCallback.run(null);
             refreshInter();
             return false;
         }
         Log.e("adsLoader", "found loaded inter");
         // Only one close callback is held. A second show before the first ad closes replaces it.
-        AdsLoader.onClosrCallback = onClosrCallback;
+        AdsLoader.onCloseCallback = onCloseCallback;
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                if (AdsLoader.os != null)
-                    AdsLoader.os.run(null);
-                AdsLoader.os = null;
+                if (AdsLoader.onOpenCallback != null)
+                    AdsLoader.onOpenCallback.run(null);
+                AdsLoader.onOpenCallback = null;
                 Log.e("adsLoader", "show inter opened");
             }
 
@@ -146,10 +146,10 @@ public class AdsLoader {
                 // The reset to 0 means two more non-pure calls are skipped (0→1, 1→2) and the
                 // third may show (→3).
                 interCalls = 0;
-                if (AdsLoader.onClosrCallback != null)
-                    AdsLoader.onClosrCallback.run(null);
-                AdsLoader.os = null;
-                AdsLoader.onClosrCallback = null;
+                if (AdsLoader.onCloseCallback != null)
+                    AdsLoader.onCloseCallback.run(null);
+                AdsLoader.onOpenCallback = null;
+                AdsLoader.onCloseCallback = null;
                 // refreshInter builds a fresh instance, so this listener is dropped along with the
                 // closed ad.
                 refreshInter();
@@ -201,7 +201,7 @@ public class AdsLoader {
         }
         if (mRewardedVideoAd != null)
             mRewardedVideoAd.destroy();
-        onNativeLoaded = onClosrCallback = null;
+        onNativeLoaded = onCloseCallback = null;
         mInterstitialAd2 = null;
         nativeLoading = false;
         nativeLoading2 = false;

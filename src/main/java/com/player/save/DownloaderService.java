@@ -50,7 +50,7 @@ public class DownloaderService extends DownloaderBaseService {
 	void registerNotificationButtonClicks() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("close");
-		registerReceiver(notificationClickReiever, filter);
+		registerReceiver(notificationClickReceiver, filter);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class DownloaderService extends DownloaderBaseService {
 		if (prefloader.LoadPref("switch", this) == 0)
 			return;
 		if (!storagePermissionAllowed) {
-			storagePermissionAllowed = MainActivity.checkPermissionForReadExtertalStorage();
+			storagePermissionAllowed = MainActivity.checkPermissionForReadExternalStorage();
 			return;
 		}
 
@@ -220,7 +220,7 @@ public class DownloaderService extends DownloaderBaseService {
 	private final IBinder binder = new MusicBinder();
 
 
-	private BroadcastReceiver notificationClickReiever = new BroadcastReceiver() {
+	private BroadcastReceiver notificationClickReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e("MediaPlayerService", "action " + intent.getAction());
@@ -238,7 +238,7 @@ public class DownloaderService extends DownloaderBaseService {
 	public void onDestroy() {
 		super.onDestroy();
 		service = null;
-		unregisterReceiver(notificationClickReiever);
+		unregisterReceiver(notificationClickReceiver);
 		clipboard.removePrimaryClipChangedListener(listener);
 		Log.e(TAG, "onDestroy");
 	}
@@ -313,7 +313,7 @@ public class DownloaderService extends DownloaderBaseService {
 				Log.e("tag1", "gather data copleted from ion");
 				if (e == null && result != null && result.length() > 0) {
 					Log.e("log1", "parsing data  " + result);
-					parseReseult(result, post, callback);
+					parseResult(result, post, callback);
 				} else {
 					if (callback != null)
 						callback.onCallback(null);
@@ -330,7 +330,7 @@ public class DownloaderService extends DownloaderBaseService {
 	/**
 	 * True only for a non-empty string containing "c_user".
 	 */
-	public static boolean valadateCooki(String cookie) {
+	public static boolean validateCookie(String cookie) {
 		if (TextUtils.isEmpty(cookie)) return false;
 		if (cookie.contains("c_user")) return true;
 		return false;
@@ -340,7 +340,7 @@ public class DownloaderService extends DownloaderBaseService {
 	 * Prefers hd_src over sd_src. The offset 8 is the length of hd_src:" including the quote. For
 	 * sd_src: (7 chars) the same 8 also skips the next character, expected to be the quote.
 	 */
-	private void parseReseult(String result, videoPost post, callback failed) {
+	private void parseResult(String result, videoPost post, callback failed) {
 		Log.e("tag1", "result : " + result);
 
 		String src = null;

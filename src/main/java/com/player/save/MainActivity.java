@@ -30,7 +30,7 @@ import valralin.downloadsFragment;
  */
 public class MainActivity extends AppCompatActivity {
     public static MainActivity main = null;
-    public boolean showAdOnReumse = false;
+    public boolean showAdOnResume = false;
     DownloaderService service;
     downloadsFragment downloads;
 
@@ -71,20 +71,20 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("updateList");
         filter.addAction("downloadFinished");
         registerReceiver(listReceiver, filter);
-        if (!checkPermissionForReadExtertalStorage()) {
+        if (!checkPermissionForReadExternalStorage()) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
     /**
-     * Coming back from videoPlayer, which set showAdOnReumse, is a counted interstitial call.
+     * Coming back from videoPlayer, which set showAdOnResume, is a counted interstitial call.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (showAdOnReumse) {
-            showAdOnReumse = false;
+        if (showAdOnResume) {
+            showAdOnResume = false;
             AdsLoader.showInter(null);
         }
     }
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
             main = null;
     }
 
-    public static boolean checkPermissionForReadExtertalStorage() {
+    public static boolean checkPermissionForReadExternalStorage() {
         return ContextCompat.checkSelfPermission(App.c(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the facebook login page. Once a page leaves a cookie that valadateCooki accepts, the
+     * Shows the facebook login page. Once a page leaves a cookie that validateCookie accepts, the
      * service's fetches carry it, and the page closes.
      */
     public void loginRequired() {
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         web.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (DownloaderService.valadateCooki(CookieManager.getInstance().getCookie("https://www.facebook.com"))) {
+                if (DownloaderService.validateCookie(CookieManager.getInstance().getCookie("https://www.facebook.com"))) {
                     service.didLogin = true;
                     d.dismiss();
                 }

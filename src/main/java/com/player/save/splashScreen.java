@@ -33,7 +33,7 @@ public class splashScreen extends AppCompatActivity {
                 super.onAdClosed();
 
                 Log.e("tag1", "inter closed");
-                nextAcitivity();
+                nextActivity();
             }
 
             @Override
@@ -52,7 +52,7 @@ public class splashScreen extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                nextAcitivity();
+                nextActivity();
             }
         });
         // A stored 0 adds the "npa" extra with value "1" for the AdMob adapter. Any other value
@@ -135,7 +135,7 @@ public class splashScreen extends AppCompatActivity {
      * A "p" value of 0 routes to PrivacyActivity, any other value to MainActivity. The splash
      * finishes in both cases.
      */
-    private void nextAcitivity() {
+    private void nextActivity() {
         if (prefloader.LoadPref("p", this) == 0) {
             startActivity(new Intent(this, PrivacyActivity.class));
             finish();

@@ -21,7 +21,7 @@ public class videoPlayer extends AppCompatActivity {
         setContentView(R.layout.activity_video_player);
         // The flag is set only when a MainActivity instance is held in the static field.
         if (MainActivity.main != null) {
-            MainActivity.main.showAdOnReumse = true;
+            MainActivity.main.showAdOnResume = true;
         }
         String path = getIntent().getStringExtra("file");
         Log.e("tag1", "file " + path);

@@ -11,15 +11,15 @@ public class AdsTest extends AppTest {
         int[] closed = {0};
         IRun close = o -> closed[0]++, open = o -> { };
         AdsLoader.init();
-        AdsLoader.os = null;
+        AdsLoader.onOpenCallback = null;
         assertFalse(AdsLoader.showInter(open, close, false));
-        assertNull(AdsLoader.os);
+        assertNull(AdsLoader.onOpenCallback);
         assertFalse(AdsLoader.showInter(open, close, false));
-        assertSame(open, AdsLoader.os);
-        AdsLoader.os = null;
+        assertSame(open, AdsLoader.onOpenCallback);
+        AdsLoader.onOpenCallback = null;
         AdsLoader.interCalls = 0;
         assertFalse(AdsLoader.showInter(open, close, true));
-        assertSame(open, AdsLoader.os);
+        assertSame(open, AdsLoader.onOpenCallback);
         assertEquals(3, closed[0]);
         assertEquals(1, AdsLoader.interCalls);
     }

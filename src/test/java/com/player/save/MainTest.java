@@ -86,10 +86,10 @@ public class MainTest extends AppTest {
         assertEquals("/sdcard/saved.mp4", play.getStringExtra("file"));
         videoPlayer player = Robolectric.buildActivity(videoPlayer.class, play).setup().get();
         assertEquals("/sdcard/saved.mp4", shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
-        assertTrue(controller.get().showAdOnReumse);
+        assertTrue(controller.get().showAdOnResume);
         int calls = AdsLoader.interCalls;
         controller.pause().resume();
-        assertFalse(controller.get().showAdOnReumse);
+        assertFalse(controller.get().showAdOnResume);
         assertEquals(calls + 1, AdsLoader.interCalls);
     }
 
