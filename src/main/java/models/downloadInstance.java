@@ -60,7 +60,7 @@ public class downloadInstance {
                         // For 2500000 of 10000000 bytes this gives 0.25, then 25. A total of 0
                         // yields Infinity (or NaN when nothing is downloaded), which casts to
                         // Integer.MAX_VALUE (or 0).
-                        float progression = (float) (downloaded) / (total);
+                        float progression = (float) downloaded / total;
                         int theProgress = (int) (progression * 100);
                         Log.e("tag1", "progress " + downloaded + "/" + total +
                                 "/" + progression + "/" + theProgress);

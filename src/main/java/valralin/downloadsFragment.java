@@ -35,8 +35,7 @@ public class downloadsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_downloads_layout, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_downloads_layout, container, false);
 
     }
 
@@ -44,7 +43,7 @@ public class downloadsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         //howToUse
         view.findViewById(R.id.howToUse).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class DownloaderService extends DownloaderBaseService {
 	 * Puts the service in the foreground; the notification's "close" action broadcasts "close".
 	 */
 	private void showSimpleNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
 		}
@@ -168,10 +168,7 @@ public class DownloaderService extends DownloaderBaseService {
 
 		clipboard.addPrimaryClipChangedListener(listener);
 		registerNotificationButtonClicks();
-		String pass = prefloader.LoadPrefString("lastClipBoardFound", this);
-		if (pass == null)
-			pass = null;
-		lastClipBoardFound = pass;
+		lastClipBoardFound = prefloader.LoadPrefString("lastClipBoardFound", this);
 	}
 
 
@@ -273,12 +270,10 @@ public class DownloaderService extends DownloaderBaseService {
 	 * rewritten at once.
 	 */
 	public void deletePost(videoPost post) {
-		App a = App.c();
-		List<videoPost> posts = this.posts;
 		for (int i = 0; i < posts.size(); i++) {
 			if (posts.get(i).date == post.date) {
 				posts.remove(i);
-				ImageUtils.saveFile(videoPost.listToString(posts), "data.json", a);
+				ImageUtils.saveFile(videoPost.listToString(posts), "data.json", App.c());
 				return;
 			}
 		}

@@ -26,7 +26,7 @@ public class videoPlayer extends AppCompatActivity {
         String path = getIntent().getStringExtra("file");
         Log.e("tag1", "file " + path);
         loadBanner();
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(path);
         //set the media controller in the VideoView
         MediaController mediaController = new MediaController(this);
@@ -38,7 +38,7 @@ public class videoPlayer extends AppCompatActivity {
     }
 
     void loadBanner() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
