@@ -33,7 +33,6 @@ import java.util.List;
 
 import models.videoPost;
 
-import utils.ImageUtils;
 import utils.prefloader;
 
 /**
@@ -273,7 +272,7 @@ public class DownloaderService extends DownloaderBaseService {
 		for (int i = 0; i < posts.size(); i++) {
 			if (posts.get(i).date == post.date) {
 				posts.remove(i);
-				ImageUtils.saveFile(videoPost.listToString(posts), "data.json", App.c());
+				downloadManager.saveList(posts);
 				return;
 			}
 		}
